@@ -1,0 +1,59 @@
+package app.album;
+
+import android.app.Activity;
+
+import com.fenlerix.ruilishi.AlbumBean;
+
+import util.AlbumFiles;
+
+import java.util.ArrayList;
+
+public final class AlbumLoader implements Runnable {
+    public final VedioListFragment fragment;
+    public final String photoPath;
+
+    @Override
+    public final void run() {
+        // The file scan runs on the background thread, before any UI access.
+        ArrayList list = AlbumFiles.load(photoPath);
+        Activity activity = fragment.getActivity();
+        // A fragment already detached drops the result.
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    // By the time this runs, the fragment may have been removed.
+                    if (!fragment.isAdded() || fragment.adapter == null) {
+                        return;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                try {
+                    // A null or empty result keeps the previous albums but still refreshes, so the
+                    // no-data label updates.
+                    if (list != null && !list.isEmpty()) {
+                        for (AlbumBean bean : (ArrayList<AlbumBean>) list) {
+                            // Display names are computed once here, from the time or the file
+                            // name.
+                            bean.setDisplayName(VedioListFragment.formatDisplayTime(bean.getTime(), bean.getName()));
+                        }
+                        fragment.albums = list;
+                    }
+                    fragment.refreshAlbums();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public AlbumLoader(VedioListFragment fragment, String photoPath) {
+        this.fragment = fragment;
+        this.photoPath = photoPath;
+    }
+}

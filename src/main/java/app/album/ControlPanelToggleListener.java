@@ -1,0 +1,51 @@
+package app.album;
+
+import android.view.View;
+
+import com.fenlerix.ruilishi.MainActivity;
+
+import es.dmoral.toasty.Toasty;
+
+import w4.ActivityMainBinding;
+import v4.CameraController;
+
+/**
+ * Toggles the image control panel; this works only while a camera is open.
+ */
+public final class ControlPanelToggleListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public ControlPanelToggleListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity activity = this.activity;
+        if (!activity.hasRequiredPermissions()) {
+            activity.requestRequiredPermissions();
+            return;
+        }
+        CameraController camera = activity.cameraController;
+        if (camera != null && camera.isCameraOpened()) {
+            View panel = ((ActivityMainBinding) activity.binding).controlPanel;
+            // Visibility 0 is VISIBLE, 8 is GONE.
+            if (panel.getVisibility() == 0) {
+                ((ActivityMainBinding) activity.binding).controlPanel.setVisibility(8);
+                return;
+            }
+            ((ActivityMainBinding) activity.binding).brightnessSeekBar.setProgress(activity.cameraController.getControlValue(-2147483647));
+            ((ActivityMainBinding) activity.binding).contrastSeekBar.setProgress(activity.cameraController.getControlValue(-2147483646));
+            ((ActivityMainBinding) activity.binding).saturationSeekBar.setProgress(activity.cameraController.getControlValue(-2147483640));
+            panel.setVisibility(0);
+            panel.setAlpha(0.0f);
+            float dp = activity.getResources().getDisplayMetrics().density;
+            // Starts 24 dp above its place, for example -72 px at density 3.0, then slides in
+            // while fading in over 160 ms.
+            panel.setTranslationY((-24.0f) * dp);
+            panel.animate().alpha(1.0f).translationY(0.0f).setDuration(160L).start();
+            return;
+        }
+        Toasty.normal(activity.context, "请先链接摄像头").show();
+    }
+}

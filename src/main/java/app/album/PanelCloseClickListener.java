@@ -1,0 +1,23 @@
+package app.album;
+
+import android.view.View;
+
+import com.fenlerix.ruilishi.MainActivity;
+
+import w4.ActivityMainBinding;
+
+/**
+ * Hides the control panel (8 is GONE) without touching the slider values or the camera.
+ */
+public final class PanelCloseClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public PanelCloseClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ((ActivityMainBinding) this.activity.binding).controlPanel.setVisibility(8);
+    }
+}

@@ -1,0 +1,64 @@
+package app.album;
+
+import android.os.Build;
+import android.os.Environment;
+import android.view.View;
+
+import com.serenegiant.usb.UVCKit;
+import com.fenlerix.ruilishi.MainActivity;
+import com.fenlerix.ruilishiv.R;
+
+import es.dmoral.toasty.Toasty;
+
+import v4.CameraController;
+import w4.ActivityMainBinding;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Record button toggle: it starts recording when idle and stops when already recording.
+ */
+public final class RecordVideoClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public RecordVideoClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity activity = this.activity;
+        if (!activity.hasRequiredPermissions()) {
+            activity.requestRequiredPermissions();
+            return;
+        }
+        CameraController camera = activity.cameraController;
+        if (camera != null && camera.isCameraOpened()) {
+            CameraController camera2 = activity.cameraController;
+            if (!camera2.isRecording) {
+                ((ActivityMainBinding) activity.binding).recordButton.setBackgroundResource(R.drawable.recording_press_shape);
+                String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
+                File file2;
+                // No file extension is added to the video name here.
+                String videoName = String.format("vedio_%s", timeStamp);
+                // Same directory rule as photos: the public Movies directory on API 29 and up,
+                // otherwise vedio/ in the app's external files directory.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    StringBuilder sb = new StringBuilder();
+                    File parentFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+                    file2 = new File(sb.append(parentFile).append(File.separator).append(videoName).toString());
+                } else {
+                    file2 = new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "vedio/" + videoName);
+                }
+                String savePath = file2.getPath();
+                activity.cameraController.startRecording(savePath, new RecordStartCallback(activity));
+                return;
+            }
+            camera2.stopRecording();
+            return;
+        }
+        Toasty.normal(activity.context, "请连接USB摄像头").show();
+    }
+}
