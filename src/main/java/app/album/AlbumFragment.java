@@ -18,15 +18,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.VedioAdapter;
+import adapters.VedioAdapter;
 import base.BaseBindingFragment;
 import com.serenegiant.usb.UVCKit;
 import com.fenlerix.ruilishi.AlbumActivity;
 import com.fenlerix.ruilishi.AlbumBean;
 import com.fenlerix.ruilishiv.R;
 import databinding.FragmentAlbumPicBinding;
-import decoration.SpacingDecoration;
-import util.ViewFinder;
+import util.SpacingDecoration;
+import common.CommonUtils;
+import viewbase.LayoutBinding;
+import viewutil.ViewLookup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,15 +78,15 @@ public class AlbumFragment extends BaseBindingFragment<FragmentAlbumPicBinding> 
     }
 
     @Override
-    public final a1.a_2 createBinding() {
+    public final LayoutBinding createBinding() {
         // Both views are required. id tracks the one being checked, so the exception names the
         // first missing view.
         View view = getLayoutInflater().inflate(R.layout.fragment_album_pic, null, false);
         int id = R.id.recycler_view;
-        RecyclerView recycler = (RecyclerView) ViewFinder.findChildViewById(view, R.id.recycler_view);
+        RecyclerView recycler = (RecyclerView) ViewLookup.findChildViewById(view, R.id.recycler_view);
         if (recycler != null) {
             id = R.id.tv_no_data;
-            TextView tvNoData = (TextView) ViewFinder.findChildViewById(view, R.id.tv_no_data);
+            TextView tvNoData = (TextView) ViewLookup.findChildViewById(view, R.id.tv_no_data);
             if (tvNoData != null) {
                 return new FragmentAlbumPicBinding((FrameLayout) view, recycler, tvNoData);
             }
@@ -139,7 +141,7 @@ public class AlbumFragment extends BaseBindingFragment<FragmentAlbumPicBinding> 
 
         // Grouping below merges only consecutive items with equal keys. This sort must keep
         // same-day photos adjacent, or a day gets several headers.
-        java.util.Collections.sort(filtered, new TimeComparator());
+        java.util.Collections.sort(filtered, new TimeDescComparator());
 
         // 加上日期分割行
         ArrayList<Object> datedItems = new ArrayList<>();
@@ -201,7 +203,7 @@ public class AlbumFragment extends BaseBindingFragment<FragmentAlbumPicBinding> 
         }
         // The host is notified after every refresh, including an empty result.
         if (getActivity() instanceof AlbumActivity) {
-            ((AlbumActivity) getActivity()).onAlbumsChanged();
+            ((AlbumActivity) getActivity()).refreshTabs();
         }
     }
 
@@ -251,12 +253,12 @@ public class AlbumFragment extends BaseBindingFragment<FragmentAlbumPicBinding> 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        adapter.listener = new VedioAdapter.ItemActionListener() {
+        adapter.actionListener = new VedioAdapter.ItemActionListener() {
             @Override
             public void onShare(AlbumBean bean) {
                 String path = bean.getPath();
                 if (path != null && !path.isEmpty()) {
-                    ViewFinder.shareFile(requireActivity(), new File(path));
+                    CommonUtils.shareFile(requireActivity(), new File(path));
                 }
             }
 
@@ -278,7 +280,7 @@ public class AlbumFragment extends BaseBindingFragment<FragmentAlbumPicBinding> 
                 // The default dialog window background is removed so only the inflated layout's
                 // own background shows.
                 dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                dv.findViewById(R.id.tv_rename_cancel).setOnClickListener(new RenameCancelListener(dlg));
+                dv.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissClickListener2(dlg));
                 dv.findViewById(R.id.tv_rename_ok).setOnClickListener(
                         new RenameConfirmListener(AlbumFragment.this, et, bean, dlg));
                 dlg.show();
@@ -313,7 +315,7 @@ public class AlbumFragment extends BaseBindingFragment<FragmentAlbumPicBinding> 
                 dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ((TextView) dv.findViewById(R.id.tv_rename_ok)).setOnClickListener(
                         new DeleteConfirmListener(AlbumFragment.this, bean, dlg));
-                dv.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DeleteCancelListener(dlg));
+                dv.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissClickListener2(dlg));
                 dlg.show();
             }
         };

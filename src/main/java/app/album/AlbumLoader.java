@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.fenlerix.ruilishi.AlbumBean;
 
-import util.AlbumFiles;
+import helper.AlbumFiles;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ public final class AlbumLoader implements Runnable {
     @Override
     public final void run() {
         // The file scan runs on the background thread, before any UI access.
-        ArrayList list = AlbumFiles.load(photoPath);
+        ArrayList list = AlbumFiles.loadVideos(photoPath);
         Activity activity = fragment.getActivity();
         // A fragment already detached drops the result.
         if (activity == null) {

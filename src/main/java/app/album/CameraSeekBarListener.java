@@ -18,8 +18,8 @@ public final class CameraSeekBarListener implements SeekBar.OnSeekBarChangeListe
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (activity.camera == null || activity.camera.cameraUvc == null) return;
-        final CameraUVC cu = activity.camera.cameraUvc;
+        if (activity.camera == null || activity.camera.uvcCamera == null) return;
+        final CameraUVC cu = activity.camera.uvcCamera;
         try {
             if (controlType == -2147483647) cu.setBrightness(progress);
             else if (controlType == -2147483646) cu.setContrast(progress);

@@ -2,7 +2,7 @@ package app.album;
 
 import android.view.View;
 
-import camera.CameraController;
+import usbcamera.CameraController;
 import com.fenlerix.ruilishi.MainActivity;
 
 import es.dmoral.toasty.Toasty;
@@ -20,15 +20,15 @@ import es.dmoral.toasty.Toasty;
             // switching gets its own toast.
             if (act.camera == null) return;
             if (!act.camera.isConnected()) {
-                Toasty.normal(act.context, "相机未连接").show();
+                Toasty.normal(act.host, "相机未连接").show();
                 return;
             }
             if (act.camera.recording) {
-                Toasty.normal(act.context, "录像中不能切换摄像头").show();
+                Toasty.normal(act.host, "录像中不能切换摄像头").show();
                 return;
             }
             if (act.camera.switching) {
-                Toasty.normal(act.context, "正在切换，请稍候").show();
+                Toasty.normal(act.host, "正在切换，请稍候").show();
                 return;
             }
             CameraController camera = act.camera;
@@ -56,7 +56,7 @@ import es.dmoral.toasty.Toasty;
                     }
                     if (targetWidth == 0) {
                         camera.log("DUAL: cur-not-paired " + curWidth + "x" + curHeight);
-                    } else if (camera.getSupportedSizes().contains(targetWidth + "x" + targetHeight)) {
+                    } else if (camera.getPreviewSizes().contains(targetWidth + "x" + targetHeight)) {
                         camera.log("DUAL: " + curWidth + "x" + curHeight + " -> " + targetWidth + "x" + targetHeight);
                         camera.switchResolution(targetWidth, targetHeight);
                         ok = true;
@@ -72,9 +72,9 @@ import es.dmoral.toasty.Toasty;
             // Every outcome other than a started switch, including an exception or an unpaired
             // size, shows the unsupported toast.
             if (ok) {
-                Toasty.normal(act.context, "切换直/侧摄像头…").show();
+                Toasty.normal(act.host, "切换直/侧摄像头…").show();
             } else {
-                Toasty.normal(act.context, "当前设备不支持直/侧切换").show();
+                Toasty.normal(act.host, "当前设备不支持直/侧切换").show();
             }
         }
     }

@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.jiangdg.ausbc.MultiCameraClient;
 import com.fenlerix.ruilishi.SetActivity;
 
-import v4.CameraController;
+import usbcamera.CameraController;
 
 /**
  * Persists the compat-mode switch and resizes the preview to match. The change is refused and the
@@ -29,14 +29,14 @@ public final class CompatModeListener implements CompoundButton.OnCheckedChangeL
         // re-enter this handler.
         if (activity.ignoreCompatChange) return;
         CameraController cam = this.cameraController;
-        if (cam.isRecording) {
+        if (cam.recording) {
             Toast.makeText(activity, "录像中，请先停止录像", 0).show();
             activity.ignoreCompatChange = true;
             buttonView.setChecked(!checked);
             activity.ignoreCompatChange = false;
             return;
         }
-        if (cam.isSwitchingResolution) {
+        if (cam.switching) {
             Toast.makeText(activity, "正在切换分辨率，请稍候", 0).show();
             activity.ignoreCompatChange = true;
             buttonView.setChecked(!checked);
@@ -47,30 +47,30 @@ public final class CompatModeListener implements CompoundButton.OnCheckedChangeL
         CameraController c = this.cameraController;
         // Compat mode previews at 640x480; otherwise 1280x720. The requested size follows either
         // way.
-        if (CameraController.isCompatMode()) {
+        if (CameraController.prefersVga()) {
             c.previewWidth = 640;
             c.previewHeight = 480;
         } else {
             c.previewWidth = 1280;
             c.previewHeight = 720;
         }
-        c.requestedWidth = c.previewWidth;
-        c.requestedHeight = c.previewHeight;
+        c.targetWidth = c.previewWidth;
+        c.targetHeight = c.previewHeight;
         // Resolution is locked only outside compat mode. Any failure here is ignored and does not
         // stop the resize.
         try {
-            MultiCameraClient.ICamera camera = c.camera;
+            MultiCameraClient.ICamera camera = c.uvcCamera;
             if (camera != null && camera.getCameraRequest() != null) {
-                c.camera.getCameraRequest().setResolutionLocked(!CameraController.isCompatMode());
+                c.uvcCamera.getCameraRequest().setResolutionLocked(!CameraController.prefersVga());
             }
         } catch (Exception e) {
             // locking the resolution is best effort
         }
         // The resize runs only for an opened camera. While recording it is skipped and only
         // logged.
-        if (c.isRecording) {
+        if (c.recording) {
             c.log("SKIP: rec-compat");
-        } else if (c.isCameraOpened()) {
+        } else if (c.isConnected()) {
             c.switchResolution(c.previewWidth, c.previewHeight);
         }
     }

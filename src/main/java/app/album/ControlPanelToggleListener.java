@@ -6,8 +6,8 @@ import com.fenlerix.ruilishi.MainActivity;
 
 import es.dmoral.toasty.Toasty;
 
-import w4.ActivityMainBinding;
-import v4.CameraController;
+import databinding.ActivityMainBinding;
+import usbcamera.CameraController;
 
 /**
  * Toggles the image control panel; this works only while a camera is open.
@@ -22,21 +22,21 @@ public final class ControlPanelToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity activity = this.activity;
-        if (!activity.hasRequiredPermissions()) {
-            activity.requestRequiredPermissions();
+        if (!activity.hasCameraPermission()) {
+            activity.requestCameraPermission();
             return;
         }
-        CameraController camera = activity.cameraController;
-        if (camera != null && camera.isCameraOpened()) {
-            View panel = ((ActivityMainBinding) activity.binding).controlPanel;
+        CameraController camera = activity.camera;
+        if (camera != null && camera.isConnected()) {
+            View panel = ((ActivityMainBinding) activity.binding).panelAdjust;
             // Visibility 0 is VISIBLE, 8 is GONE.
             if (panel.getVisibility() == 0) {
-                ((ActivityMainBinding) activity.binding).controlPanel.setVisibility(8);
+                ((ActivityMainBinding) activity.binding).panelAdjust.setVisibility(8);
                 return;
             }
-            ((ActivityMainBinding) activity.binding).brightnessSeekBar.setProgress(activity.cameraController.getControlValue(-2147483647));
-            ((ActivityMainBinding) activity.binding).contrastSeekBar.setProgress(activity.cameraController.getControlValue(-2147483646));
-            ((ActivityMainBinding) activity.binding).saturationSeekBar.setProgress(activity.cameraController.getControlValue(-2147483640));
+            ((ActivityMainBinding) activity.binding).sbBrightness.setProgress(activity.camera.getControlValue(-2147483647));
+            ((ActivityMainBinding) activity.binding).sbContrast.setProgress(activity.camera.getControlValue(-2147483646));
+            ((ActivityMainBinding) activity.binding).sbSaturation.setProgress(activity.camera.getControlValue(-2147483640));
             panel.setVisibility(0);
             panel.setAlpha(0.0f);
             float dp = activity.getResources().getDisplayMetrics().density;
@@ -46,6 +46,6 @@ public final class ControlPanelToggleListener implements View.OnClickListener {
             panel.animate().alpha(1.0f).translationY(0.0f).setDuration(160L).start();
             return;
         }
-        Toasty.normal(activity.context, "请先链接摄像头").show();
+        Toasty.normal(activity.host, "请先链接摄像头").show();
     }
 }

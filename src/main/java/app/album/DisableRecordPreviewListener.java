@@ -16,6 +16,6 @@ public final class DisableRecordPreviewListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        this.activity.setRecordPreviewEnabled(false);
+        this.activity.setPhotoMode(false);
     }
 }

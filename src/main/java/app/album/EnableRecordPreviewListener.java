@@ -16,6 +16,6 @@ public final class EnableRecordPreviewListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.setRecordPreviewEnabled(true);
+        this.activity.setPhotoMode(true);
     }
 }

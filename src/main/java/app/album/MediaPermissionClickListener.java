@@ -8,7 +8,7 @@ import com.fenlerix.ruilishi.MainActivity;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import v4.CameraController;
+import usbcamera.CameraController;
 
 /**
  * Album button. It asks for media permission first when access is missing and was not denied
@@ -24,10 +24,10 @@ public final class MediaPermissionClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         MainActivity activity = this.activity;
-        CameraController camera = activity.cameraController;
+        CameraController camera = activity.camera;
         if (camera != null) {
             // Set before any permission prompt or album launch.
-            camera.navigatingAway = true;
+            camera.ownUiLaunched = true;
             int sdk = Build.VERSION.SDK_INT;
             // Ask for media access unless it was denied before; otherwise open the album directly
             if (sdk >= 33
@@ -38,15 +38,15 @@ public final class MediaPermissionClickListener implements View.OnClickListener 
                 if (SPUtils.getInstance().getBoolean("perm_media_denied", false)) {
                     activity.openAlbum();
                 } else {
-                    activity.requestingMediaPermission = true;
+                    activity.pendingMediaPermission = true;
                     // The flag is set before the request with code 10011 is sent.
-                    activity.requestPermission(1, MainActivity.getMediaPermissions(), 10011);
+                    activity.requestAppPermissions(1, MainActivity.storagePermissions(), 10011);
                 }
             } else if (sdk >= 30 && sdk < 33
-                    && !EasyPermissions.hasPermissions(activity, MainActivity.getMediaPermissions())
+                    && !EasyPermissions.hasPermissions(activity, MainActivity.storagePermissions())
                     && !SPUtils.getInstance().getBoolean("perm_media_denied", false)) {
-                activity.requestingMediaPermission = true;
-                activity.requestPermission(1, MainActivity.getMediaPermissions(), 10011);
+                activity.pendingMediaPermission = true;
+                activity.requestAppPermissions(1, MainActivity.storagePermissions(), 10011);
             } else {
                 activity.openAlbum();
             }

@@ -6,7 +6,7 @@ import com.fenlerix.ruilishi.MainActivity;
 import com.fenlerix.ruilishi.SetActivity;
 import com.fenlerix.ruilishiv.R;
 
-import v4.CameraController;
+import usbcamera.CameraController;
 
 /**
  * Opens SetActivity with a slide-in transition. Does nothing when there is no camera controller.
@@ -21,10 +21,10 @@ public final class OpenSettingsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity activity = this.activity;
-        CameraController camera = activity.cameraController;
+        CameraController camera = activity.camera;
         if (camera != null) {
             // Set before leaving this screen.
-            camera.navigatingAway = true;
+            camera.ownUiLaunched = true;
             activity.openActivity(SetActivity.class, null);
             activity.overridePendingTransition(R.anim.slide_in_right, R.anim.fade_out);
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.fenlerix.ruilishi.MainActivity;
 
-import w4.ActivityMainBinding;
+import databinding.ActivityMainBinding;
 
 /**
  * Hides the control panel (8 is GONE) without touching the slider values or the camera.
@@ -18,6 +18,6 @@ public final class PanelCloseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((ActivityMainBinding) this.activity.binding).controlPanel.setVisibility(8);
+        ((ActivityMainBinding) this.activity.binding).panelAdjust.setVisibility(8);
     }
 }

@@ -7,7 +7,7 @@ import com.fenlerix.ruilishi.MainActivity;
 
 import es.dmoral.toasty.Toasty;
 
-import device.CameraController;
+import usbcamera.CameraController;
 
 public final class PhotoResultCallback implements CameraController.PictureCallback {
     public final MainActivity activity;
@@ -17,7 +17,7 @@ public final class PhotoResultCallback implements CameraController.PictureCallba
         MainActivity activity = this.activity;
         // A null or empty path means the capture failed, and nothing is saved.
         if (TextUtils.isEmpty(imagePath)) {
-            Toasty.normal(activity.context, "拍照失败，请重试").show();
+            Toasty.normal(activity.host, "拍照失败，请重试").show();
             return;
         }
         // 照片放大：在后台线程把小于 1280x720 的图片放大后再加水印

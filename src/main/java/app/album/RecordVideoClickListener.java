@@ -10,8 +10,8 @@ import com.fenlerix.ruilishiv.R;
 
 import es.dmoral.toasty.Toasty;
 
-import v4.CameraController;
-import w4.ActivityMainBinding;
+import usbcamera.CameraController;
+import databinding.ActivityMainBinding;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -30,15 +30,15 @@ public final class RecordVideoClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity activity = this.activity;
-        if (!activity.hasRequiredPermissions()) {
-            activity.requestRequiredPermissions();
+        if (!activity.hasCameraPermission()) {
+            activity.requestCameraPermission();
             return;
         }
-        CameraController camera = activity.cameraController;
-        if (camera != null && camera.isCameraOpened()) {
-            CameraController camera2 = activity.cameraController;
-            if (!camera2.isRecording) {
-                ((ActivityMainBinding) activity.binding).recordButton.setBackgroundResource(R.drawable.recording_press_shape);
+        CameraController camera = activity.camera;
+        if (camera != null && camera.isConnected()) {
+            CameraController camera2 = activity.camera;
+            if (!camera2.recording) {
+                ((ActivityMainBinding) activity.binding).ibtnRecording.setBackgroundResource(R.drawable.recording_press_shape);
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
                 File file2;
                 // No file extension is added to the video name here.
@@ -53,12 +53,12 @@ public final class RecordVideoClickListener implements View.OnClickListener {
                     file2 = new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "vedio/" + videoName);
                 }
                 String savePath = file2.getPath();
-                activity.cameraController.startRecording(savePath, new RecordStartCallback(activity));
+                activity.camera.startRecording(savePath, new RecordStartCallback(activity));
                 return;
             }
             camera2.stopRecording();
             return;
         }
-        Toasty.normal(activity.context, "请连接USB摄像头").show();
+        Toasty.normal(activity.host, "请连接USB摄像头").show();
     }
 }

@@ -13,7 +13,7 @@ import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 
-import device.CameraController;
+import usbcamera.CameraController;
 
 public final class ResolutionClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -28,7 +28,7 @@ public final class ResolutionClickListener implements View.OnClickListener {
         }
         CameraController camera = activity.camera;
         if (camera == null || !camera.isConnected()) {
-            Toasty.normal(activity.context, "请先连接摄像头").show();
+            Toasty.normal(activity.host, "请先连接摄像头").show();
             return;
         }
         ArrayList<String> mSizes;
@@ -50,7 +50,7 @@ public final class ResolutionClickListener implements View.OnClickListener {
             if (hasDualOffset) {
                 CameraController current = activity.camera;
                 // -1 matches no group, so the full list is kept.
-                int curCode = current != null ? current.resolutionCode : -1;
+                int curCode = current != null ? current.previewHeight : -1;
                 boolean dual712 = (curCode == 712 || curCode == 472);
                 if (dual712 || curCode == 720 || curCode == 480) {
                     ArrayList<String> filtered = new ArrayList<>();
@@ -68,7 +68,7 @@ public final class ResolutionClickListener implements View.OnClickListener {
                 }
             }
             // 允许低分辨率时追加 320x240
-            if (CameraController.isLowResAllowed() && !mSizes.contains("320x240")) {
+            if (CameraController.prefersVga() && !mSizes.contains("320x240")) {
                 mSizes.add("320x240");
             }
         }

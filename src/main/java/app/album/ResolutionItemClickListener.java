@@ -19,8 +19,8 @@ public final class ResolutionItemClickListener implements AdapterView.OnItemClic
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         var camera = activity.camera;
         // Returns without closing the dialog when the camera is absent or closed.
-        if (camera == null || !camera.isOpened()) return;
-        if (camera.resolutionSwitching) { // 切换进行中，防连点
+        if (camera == null || !camera.isConnected()) return;
+        if (camera.switching) { // 切换进行中，防连点
             Toasty.normal(activity, "正在切换分辨率，请稍候").show();
             activity.privacyDialog.dismiss();
             return;

@@ -10,9 +10,9 @@ import com.fenlerix.ruilishi.MainActivity;
 
 import es.dmoral.toasty.Toasty;
 
-import v4.CameraController;
-import v4.CaptureResultCallback;
-import w4.ActivityMainBinding;
+import usbcamera.CameraController;
+import usbcamera.CaptureResultCallback;
+import databinding.ActivityMainBinding;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -32,12 +32,12 @@ public final class TakePhotoClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity activity = this.activity;
-        if (!activity.hasRequiredPermissions()) {
-            activity.requestRequiredPermissions();
+        if (!activity.hasCameraPermission()) {
+            activity.requestCameraPermission();
             return;
         }
-        CameraController camera = activity.cameraController;
-        if (camera != null && camera.isCameraOpened()) {
+        CameraController camera = activity.camera;
+        if (camera != null && camera.isConnected()) {
             try {
                 SoundPool p = activity.soundPool;
                 // A sound id of 0 is treated as no sound loaded.
@@ -48,7 +48,7 @@ public final class TakePhotoClickListener implements View.OnClickListener {
                 e.printStackTrace();
             }
             try {
-                View fl = ((ActivityMainBinding) activity.binding).flashOverlay;
+                View fl = ((ActivityMainBinding) activity.binding).viewFlash;
                 // Visibility 0 is VISIBLE. A new flash starts only when the overlay is hidden or
                 // almost transparent, so rapid taps don't restart a running flash.
                 if (fl != null && (fl.getVisibility() != 0 || !(fl.getAlpha() > 0.05f))) {
@@ -65,7 +65,7 @@ public final class TakePhotoClickListener implements View.OnClickListener {
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
-            CameraController camera2 = activity.cameraController;
+            CameraController camera2 = activity.camera;
             // Millisecond precision keeps names distinct for several shots in the same second, as
             // in pic_<yyyyMMdd_HHmmss_SSS>.jpg.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
@@ -83,13 +83,13 @@ public final class TakePhotoClickListener implements View.OnClickListener {
             String savePath = file2.getPath();
             PhotoResultCallback callback = new PhotoResultCallback(activity);
             // The camera may have closed since the first check; the callback then receives null.
-            if (!camera2.isCameraOpened()) {
-                callback.onPhotoCaptured(null);
+            if (!camera2.isConnected()) {
+                callback.onPictureTaken(null);
                 return;
             }
-            camera2.camera.captureImage(new CaptureResultCallback(callback), savePath);
+            camera2.uvcCamera.captureImage(new CaptureResultCallback(callback), savePath);
             return;
         }
-        Toasty.normal(activity.context, "请连接USB摄像头").show();
+        Toasty.normal(activity.host, "请连接USB摄像头").show();
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.fenlerix.ruilishi.MainActivity;
 
-import device.CameraController;
+import usbcamera.CameraController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,7 +95,7 @@ public final class UpscaleTask implements Runnable {
         }
         // The watermark is applied whether or not upscaling worked; success reflects only the
         // upscale.
-        WatermarkApplier.apply(activity.camera, imagePath);
+        WatermarkUtils.applyWatermark(activity.camera, imagePath);
         boolean success = upscaled;
         // savePhoto runs on the main thread.
         new Handler(activity.getMainLooper()).post(() -> activity.savePhoto(imagePath, success));

@@ -26,7 +26,8 @@ import com.fenlerix.ruilishiv.R;
 import adapters.VedioAdapter;
 import base.BaseBindingFragment;
 import common.CommonUtils;
-import core.LayoutBinding;
+import viewutil.ViewLookup;
+import viewbase.LayoutBinding;
 import databinding.VedioListBinding;
 import util.SpacingDecoration;
 
@@ -52,10 +53,10 @@ public class VedioListFragment extends BaseBindingFragment<VedioListBinding> {
         // Tracks the view being looked up, so the exception names the first one not found: the
         // recycler is checked before the label.
         int missingId = R.id.recycler_view;
-        RecyclerView recycler = (RecyclerView) CommonUtils.findChildViewById(view, R.id.recycler_view);
+        RecyclerView recycler = (RecyclerView) ViewLookup.findChildViewById(view, R.id.recycler_view);
         if (recycler != null) {
             missingId = R.id.tv_no_data;
-            TextView noData = (TextView) CommonUtils.findChildViewById(view, R.id.tv_no_data);
+            TextView noData = (TextView) ViewLookup.findChildViewById(view, R.id.tv_no_data);
             if (noData != null) {
                 return new VedioListBinding((FrameLayout) view, recycler, noData);
             }
@@ -241,7 +242,7 @@ public class VedioListFragment extends BaseBindingFragment<VedioListBinding> {
                 AlertDialog alertDialog = new AlertDialog.Builder(requireActivity()).setView(view1).create();
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 透明背景
                 view1.findViewById(R.id.tv_rename_ok).setOnClickListener(new DeleteClickListener(VedioListFragment.this, bean, alertDialog));
-                view1.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissClickListener(alertDialog));
+                view1.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissClickListener2(alertDialog));
                 alertDialog.show();
             }
 

@@ -15,7 +15,7 @@ public final class WatermarkTask implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = this.activity;
-        WatermarkApplier.apply(activity.camera, imagePath);
+        WatermarkUtils.applyWatermark(activity.camera, imagePath);
         new Handler(activity.getMainLooper()).post(() -> activity.savePhoto(imagePath, success));
     }
 

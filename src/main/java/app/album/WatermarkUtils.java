@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import v4.CameraController;
+import usbcamera.CameraController;
 
 /**
  * Draws the camera watermark (optional timestamp and custom text) onto a saved JPEG photo,
@@ -24,7 +24,7 @@ import v4.CameraController;
 public final class WatermarkUtils {
 
     public static void notifyStatus(CameraController c, String s) {
-        try { if (c != null) c.reportStatus(s); } catch (Throwable ignored) {}
+        try { if (c != null) c.log(s); } catch (Throwable ignored) {}
     }
 
     /**

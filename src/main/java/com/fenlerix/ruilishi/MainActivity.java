@@ -281,8 +281,8 @@ public class MainActivity extends BaseActivity implements
                     new ConstraintLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.t = 0;
-            lp.i = 0;
+            lp.startToStart = 0;
+            lp.topToTop = 0;
             root.addView(btn, lp);
         }
         // post：等自身测好尺寸后再定位
@@ -479,56 +479,56 @@ public class MainActivity extends BaseActivity implements
         int pd = (int) (getResources().getDisplayMetrics().density + 0.5f);
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) ib.getLayoutParams();
         // 清空全部旧约束
-        lp.m = -1;
-        lp.v = -1;
-        lp.u = -1;
-        lp.s = -1;
-        lp.t = -1;
-        lp.l = -1;
-        lp.k = -1;
-        lp.j = -1;
-        lp.i = -1;
-        lp.h = -1;
-        lp.g = -1;
-        lp.f = -1;
-        lp.e = -1;
+        lp.baselineToBaseline = -1;
+        lp.endToEnd = -1;
+        lp.endToStart = -1;
+        lp.startToEnd = -1;
+        lp.startToStart = -1;
+        lp.bottomToBottom = -1;
+        lp.bottomToTop = -1;
+        lp.topToBottom = -1;
+        lp.topToTop = -1;
+        lp.rightToRight = -1;
+        lp.rightToLeft = -1;
+        lp.leftToRight = -1;
+        lp.leftToLeft = -1;
         // Margins are reset as well, so a previous position's margins do not carry over.
         lp.setMargins(0, 0, 0, 0);
         if ("lb".equals(pos)) {
-            lp.t = 0;
-            lp.l = 0;
+            lp.startToStart = 0;
+            lp.bottomToBottom = 0;
             lp.leftMargin = pd * 24;
             lp.bottomMargin = pd * 30;
         } else if ("rm".equals(pos)) {
-            lp.v = 0;
-            lp.i = R.id.preview_container;
-            lp.l = R.id.preview_container;
+            lp.endToEnd = 0;
+            lp.topToTop = R.id.preview_container;
+            lp.bottomToBottom = R.id.preview_container;
             lp.rightMargin = pd * 24;
         } else if ("lm".equals(pos)) {
-            lp.t = 0;
-            lp.i = R.id.preview_container;
-            lp.l = R.id.preview_container;
+            lp.startToStart = 0;
+            lp.topToTop = R.id.preview_container;
+            lp.bottomToBottom = R.id.preview_container;
             lp.leftMargin = pd * 24;
         } else if ("rt".equals(pos)) {
-            lp.v = 0;
-            lp.j = R.id.relative_set;
+            lp.endToEnd = 0;
+            lp.topToBottom = R.id.relative_set;
             lp.topMargin = lp.rightMargin = pd * 12;
         } else if ("lt".equals(pos)) {
-            lp.t = 0;
-            lp.j = R.id.relative_set;
+            lp.startToStart = 0;
+            lp.topToBottom = R.id.relative_set;
             lp.leftMargin = pd * 16;
             lp.topMargin = pd * 12;
         } else if ("custom".equals(pos)) {
             // 自定义：按父容器比例定位（post 等父容器测得尺寸）
-            lp.t = 0;
-            lp.i = 0;
+            lp.startToStart = 0;
+            lp.topToTop = 0;
             // The placer reads the parent's size after layout. If the parent is still unmeasured
             // it returns without placing, and nothing retries.
             ib.post(new RotateButtonPlacer(ib));
         } else {
             // rb 默认
-            lp.v = 0;
-            lp.l = 0;
+            lp.endToEnd = 0;
+            lp.bottomToBottom = 0;
             lp.rightMargin = pd * 24;
             lp.bottomMargin = pd * 30;
         }
@@ -537,12 +537,12 @@ public class MainActivity extends BaseActivity implements
         View ia = ((ActivityMainBinding) binding).albumThumbBox;
         ConstraintLayout.LayoutParams pa = (ConstraintLayout.LayoutParams) ia.getLayoutParams();
         // Both of these are cleared first so that only the one set below applies.
-        pa.v = -1;
-        pa.t = -1;
+        pa.endToEnd = -1;
+        pa.startToStart = -1;
         if ("lb".equals(pos)) {
-            pa.v = 0;
+            pa.endToEnd = 0;
             pa.setMarginEnd(pd * 24); pa.leftMargin = 0;
-        } else { pa.t = 0; pa.leftMargin = pd * 24; pa.rightMargin = 0; }
+        } else { pa.startToStart = 0; pa.leftMargin = pd * 24; pa.rightMargin = 0; }
         ia.setLayoutParams(pa);
     }
 
@@ -1115,6 +1115,17 @@ public class MainActivity extends BaseActivity implements
             // The accept task runs 200 ms later on the UI thread.
             ThreadUtils.runOnUiThreadDelayed(new PrivacyAcceptTask(this), 200);
             return null;
+        }
+    }
+
+    /** Starts the camera once the privacy notice was accepted. */
+    public final class PrivacyAcceptTask implements Runnable {
+        public PrivacyAcceptTask(PrivacyDialogCallback callback) {
+        }
+
+        @Override
+        public void run() {
+            startCamera();
         }
     }
 

@@ -1,0 +1,6 @@
+package callback;
+
+/** Work handed to a listener and run when it fires. */
+public interface DelayedTask {
+    Object execute();
+}
