@@ -27,9 +27,11 @@ import com.fenlerix.ruilishiv.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,6 +160,9 @@ public class AlbumTest extends AppTestSupport {
         Intent play = shadowOf(album).getNextStartedActivity();
         assertEquals(VedioActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(morning.getPath(), play.getStringExtra("path"));
+        VedioActivity player = Robolectric.buildActivity(VedioActivity.class, play).setup().get();
+        assertEquals(morning.getPath(), shadowOf(player.videoView).getVideoPath());
+        assertEquals(ShadowVideoView.START, shadowOf(player.videoView).getCurrentVideoState());
 
         album.findViewById(R.id.tv_filter).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
+import android.provider.Settings;
 import android.view.View;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -14,6 +18,7 @@ import com.blankj.utilcode.util.SPUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import usbcamera.CameraController;
 
@@ -55,6 +60,23 @@ public class CameraConnectionTest extends AppTestSupport {
         idle(500);
         assertTrue(activity.camera.isConnected());
         assertTrue(activity.camera.frameCount > 0);
+    }
+
+    @Test
+    public void deniedCameraPermissionOffersTheSettingsPage() {
+        SPUtils.getInstance().put("private", true);
+        MainActivity activity = launch(MainActivity.class);
+        plugIn(true);
+        views(activity).linearConnectTips.performClick();
+        activity.onRequestPermissionsResult(10010, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(SPUtils.getInstance().getBoolean("perm_camera_denied"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.fenlerix.ruilishiv", settings.getDataString());
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.widget.TextView;
@@ -32,7 +34,11 @@ public class PrivacyStartTest extends AppTestSupport {
         PrivacyLinkSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), PrivacyLinkSpan.class);
         assertEquals("《隐私政策》", content.getText().subSequence(55, 61).toString());
         assertEquals(1, links.length);
+        links[0].onClick(content);
+        assertEquals(first.getString(R.string.privacy_policy),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
+        ShadowDialog.getLatestDialog().dismiss();
         dialog.findViewById(R.id.tv_agreee).performClick();
         idle(300);
         assertFalse(dialog.isShowing());
