@@ -72,13 +72,16 @@ public final class CameraController {
         }
     };
 
-    /** Checks every second that frames still arrive; a stall reopens the preview, at most 3 times. */
+    /**
+     * Checks every second that frames still arrive; a stall reopens the preview, at most 3 times.
+     * A recording is never reopened, so its stalls are not counted as heals.
+     */
     public final Runnable watchdog = new Runnable() {
         @Override
         public void run() {
             if (uvcCamera == null) return;
             long now = SystemClock.elapsedRealtime();
-            if (!switching && now - Math.max(lastFrameTime, lastOpenTime) >= STALL_MS && healCount <= MAX_HEALS) {
+            if (!switching && !recording && now - Math.max(lastFrameTime, lastOpenTime) >= STALL_MS && healCount <= MAX_HEALS) {
                 stallCount++;
                 healCount++;
                 lastHealTime = now;
@@ -117,7 +120,7 @@ public final class CameraController {
     }
 
     public void registerDevice(UsbDevice device) {
-        cameraMap.put(device.getDeviceId(), new CameraUVC(device));
+        cameraMap.put(device.getDeviceId(), new CameraUVC());
     }
 
     /** Asks the USB permission once the camera permission is held. */

@@ -3,7 +3,6 @@ package com.jiangdg.ausbc.camera;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.hardware.usb.UsbDevice;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.TextureView;
@@ -32,7 +31,6 @@ public class CameraUVC extends MultiCameraClient.ICamera {
     private static final long FRAME_INTERVAL_MS = 33;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final UsbDevice device;
     private FrameCallback frameCallback;
     private Runnable buttonCallback;
     private boolean opened;
@@ -62,10 +60,6 @@ public class CameraUVC extends MultiCameraClient.ICamera {
             handler.postDelayed(this, (long) (FRAME_INTERVAL_MS / request.getBandwidthFactor()));
         }
     };
-
-    public CameraUVC(UsbDevice device) {
-        this.device = device;
-    }
 
     public void openCamera(TextureView view, MultiCameraClient.CameraRequest request) {
         closeCamera();
