@@ -146,23 +146,25 @@ public class AlbumFragment extends BaseBindingFragment<FragmentAlbumPicBinding> 
         // 加上日期分割行
         ArrayList<Object> datedItems = new ArrayList<>();
         String lastDateKey = null;
+        int lastYear = 0;
         ArrayList<AlbumBean> groupItems = new ArrayList<>();
         for (AlbumBean album : filtered) {
             long time = album.getTime();
             java.util.Calendar cal = java.util.Calendar.getInstance();
             cal.setTimeInMillis(time);
-            // The key has no year. Adjacent photos with the same month and day from different
-            // years fall under one header.
+            // The shown key has no year, so the year is compared beside it: the same month and day
+            // of different years get their own headers.
             String dateKey = (cal.get(java.util.Calendar.MONTH) + 1) + "月" + cal.get(java.util.Calendar.DAY_OF_MONTH) + "日";
-            // A header is written only when the key changes, and it carries the finished group's
+            // A header is written only when the day changes, and it carries the finished group's
             // size, so each header precedes its photos.
-            if (lastDateKey == null || !lastDateKey.equals(dateKey)) {
+            if (lastDateKey == null || !lastDateKey.equals(dateKey) || lastYear != cal.get(java.util.Calendar.YEAR)) {
                 if (lastDateKey != null) {
                     datedItems.add(new VedioAdapter.SectionHeader(lastDateKey, groupItems.size()));
                     datedItems.addAll(groupItems);
                 }
                 groupItems = new ArrayList<>();
                 lastDateKey = dateKey;
+                lastYear = cal.get(java.util.Calendar.YEAR);
             }
             groupItems.add(album);
         }

@@ -48,9 +48,10 @@ public final class UpscaleTask implements Runnable {
                     // leaves the original in place.
                     File file = new File(imagePath + ".ups.jpg");
                     FileOutputStream stream = null;
+                    boolean ok;
                     try {
                         stream = new FileOutputStream(file);
-                        scaled.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        ok = scaled.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         stream.flush();
                     } catch (Throwable e) {
                         // Closes the stream, then rethrows to the outer catch, which logs; the
@@ -67,15 +68,16 @@ public final class UpscaleTask implements Runnable {
                         stream.close();
                     } catch (IOException ignored) {
                     }
-                    // Only a non-empty side file replaces the original; otherwise the side file is
-                    // deleted.
-                    if (file.length() > 0L && file.renameTo(new File(imagePath))) {
+                    // Only a complete, non-empty side file replaces the original; otherwise the side
+                    // file is deleted.
+                    long len = file.length();
+                    if (ok && len > 0L && file.renameTo(new File(imagePath))) {
                         upscaled = true;
                     } else {
                         file.delete();
                         CameraController current = activity.camera;
                         if (current != null) {
-                            current.log("UPSCALE: rename-fail ok=true len=" + file.length());
+                            current.log("UPSCALE: rename-fail ok=" + ok + " len=" + len);
                         }
                     }
                     // createScaledBitmap can return the source itself, so the same bitmap is not

@@ -140,22 +140,24 @@ public class VedioListFragment extends BaseBindingFragment<VedioListBinding> {
         // followed by its day's items.
         ArrayList<Object> display = new ArrayList<>();
         String curDay = null;
+        int curYear = 0;
         java.util.List<AlbumBean> dayBuf = new java.util.ArrayList<>();
         for (AlbumBean a : filteredAlbums) {
             long t = a.getTime();
             java.util.Calendar cal = java.util.Calendar.getInstance();
             cal.setTimeInMillis(t);
-            // The key has no year, so grouping depends on the sort: only consecutive items share a
-            // header.
+            // The shown key has no year, so the year is compared beside it; only consecutive items
+            // share a header.
             String dk = (cal.get(java.util.Calendar.MONTH) + 1) + "月" + cal.get(java.util.Calendar.DAY_OF_MONTH) + "日";
             // A new day flushes the previous group as a header with its count, then its items.
-            if (curDay == null || !curDay.equals(dk)) {
+            if (curDay == null || !curDay.equals(dk) || curYear != cal.get(java.util.Calendar.YEAR)) {
                 if (curDay != null) {
                     display.add(new VedioAdapter.SectionHeader(curDay, dayBuf.size()));
                     display.addAll(dayBuf);
                 }
                 dayBuf = new java.util.ArrayList<>();
                 curDay = dk;
+                curYear = cal.get(java.util.Calendar.YEAR);
             }
             dayBuf.add(a);
         }

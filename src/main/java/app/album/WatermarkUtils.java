@@ -129,21 +129,23 @@ public final class WatermarkUtils {
             }
 
             // Encodes to a sibling file and renames it over the photo, so the original is replaced
-            // only by a non-empty output.
+            // only by a complete, non-empty output.
             File out = new File(jpgPath + ".wm.jpg");
             FileOutputStream fos = null;
+            boolean ok = false;
             try {
                 fos = new FileOutputStream(out);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+                ok = bmp.compress(Bitmap.CompressFormat.JPEG, 95, fos);
                 fos.flush();
             } finally {
                 if (fos != null) try { fos.close(); } catch (IOException ignored) {}
             }
-            if (out.length() > 0 && out.renameTo(new File(jpgPath))) {
+            long len = out.length();
+            if (ok && len > 0 && out.renameTo(new File(jpgPath))) {
                 notifyStatus(camera, "WM: applied " + w + "x" + h + " time=" + stamp + " custom=" + (custom != null && !custom.isEmpty()));
             } else {
                 out.delete();
-                notifyStatus(camera, "WM: rename-fail ok=" + true + " len=" + out.length());
+                notifyStatus(camera, "WM: rename-fail ok=" + ok + " len=" + len);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -749,11 +749,11 @@ public class MainActivity extends BaseActivity implements
                 File src = new File(path);
                 File dirPub = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), src.getName());
-                java.io.FileInputStream fis = new java.io.FileInputStream(src);
-                java.io.FileOutputStream fos = new java.io.FileOutputStream(dirPub);
-                byte[] buffer = new byte[8192]; int count;
-                while ((count = fis.read(buffer)) > 0) fos.write(buffer, 0, count);
-                fis.close(); fos.close();
+                try (java.io.FileInputStream fis = new java.io.FileInputStream(src);
+                     java.io.FileOutputStream fos = new java.io.FileOutputStream(dirPub)) {
+                    byte[] buffer = new byte[8192]; int count;
+                    while ((count = fis.read(buffer)) > 0) fos.write(buffer, 0, count);
+                }
                 pubPath = dirPub.getAbsolutePath();
             } catch (Throwable e) { e.printStackTrace(); }
             if (pubPath != null) {

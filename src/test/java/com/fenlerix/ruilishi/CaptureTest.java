@@ -1,5 +1,6 @@
 package com.fenlerix.ruilishi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -18,12 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Random;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.album.WatermarkUtils;
 import helper.AlbumFiles;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +70,41 @@ public class CaptureTest extends AppTestSupport {
         assertTrue("text pixels: " + marked, marked > 200);
         waitFor(() -> views(activity).filterImage.getDrawable() != null
                 && views(activity).filterImage.getDrawable().getIntrinsicWidth() != 48);
+    }
+
+    @Test
+    public void storageRunningOutDuringTheWatermarkKeepsThePhotoAndSaysSo() throws Exception {
+        SPUtils.getInstance().put("wm_text", "ABC 123");
+        MainActivity activity = launchMain();
+        File photo = new File(dir(Environment.DIRECTORY_PICTURES), "pic_20260305_103000_000.jpg");
+        photo.getParentFile().mkdirs();
+        Bitmap noise = Bitmap.createBitmap(new Random(7).ints(640 * 480).toArray(), 640, 480, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            noise.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        byte[] original = Files.readAllBytes(photo.toPath());
+
+        // The storage is full after 16 KB of the watermarked copy: this process's file size limit.
+        String soft = prlimit("--output=SOFT", "--noheadings").trim();
+        prlimit("--fsize=16384:");
+        try {
+            WatermarkUtils.applyWatermark(activity.camera, photo.getPath());
+        } finally {
+            prlimit("--fsize=" + soft + ":");
+        }
+        assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
+        assertFalse(new File(photo.getPath() + ".wm.jpg").exists());
+        assertTrue(ShadowLog.getLogsForTag("V2Cam").stream().anyMatch(log -> log.msg.contains("ok=false len=16384")));
+    }
+
+    private static String prlimit(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of("prlimit", "--pid", String.valueOf(ProcessHandle.current().pid())));
+        if (args[0].startsWith("--output")) command.add("--fsize");
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(output, 0, process.waitFor());
+        return output;
     }
 
     @Test
