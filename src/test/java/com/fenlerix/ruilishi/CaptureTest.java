@@ -85,7 +85,7 @@ public class CaptureTest extends AppTestSupport {
         byte[] original = Files.readAllBytes(photo.toPath());
 
         // The storage is full after 16 KB of the watermarked copy: this process's file size limit.
-        String soft = prlimit("--output=SOFT", "--noheadings").trim();
+        String soft = prlimit("--fsize", "--output=SOFT", "--noheadings").trim();
         prlimit("--fsize=16384:");
         try {
             WatermarkUtils.applyWatermark(activity.camera, photo.getPath());
@@ -99,7 +99,6 @@ public class CaptureTest extends AppTestSupport {
 
     private static String prlimit(String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of("prlimit", "--pid", String.valueOf(ProcessHandle.current().pid())));
-        if (args[0].startsWith("--output")) command.add("--fsize");
         command.addAll(List.of(args));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
