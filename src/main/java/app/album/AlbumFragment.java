@@ -282,7 +282,7 @@ public class AlbumFragment extends BaseBindingFragment<FragmentAlbumPicBinding> 
                 // The default dialog window background is removed so only the inflated layout's
                 // own background shows.
                 dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                dv.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissClickListener2(dlg));
+                dv.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissClickListener(dlg));
                 dv.findViewById(R.id.tv_rename_ok).setOnClickListener(
                         new RenameConfirmListener(AlbumFragment.this, et, bean, dlg));
                 dlg.show();
@@ -317,7 +317,7 @@ public class AlbumFragment extends BaseBindingFragment<FragmentAlbumPicBinding> 
                 dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ((TextView) dv.findViewById(R.id.tv_rename_ok)).setOnClickListener(
                         new DeleteConfirmListener(AlbumFragment.this, bean, dlg));
-                dv.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissClickListener2(dlg));
+                dv.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissClickListener(dlg));
                 dlg.show();
             }
         };

@@ -10,12 +10,12 @@ import java.util.ArrayList;
 
 public final class AlbumLoader implements Runnable {
     public final VedioListFragment fragment;
-    public final String photoPath;
+    public final String videoPath;
 
     @Override
     public final void run() {
         // The file scan runs on the background thread, before any UI access.
-        ArrayList list = AlbumFiles.loadVideos(photoPath);
+        ArrayList list = AlbumFiles.loadVideos(videoPath);
         Activity activity = fragment.getActivity();
         // A fragment already detached drops the result.
         if (activity == null) {
@@ -52,8 +52,8 @@ public final class AlbumLoader implements Runnable {
         });
     }
 
-    public AlbumLoader(VedioListFragment fragment, String photoPath) {
+    public AlbumLoader(VedioListFragment fragment, String videoPath) {
         this.fragment = fragment;
-        this.photoPath = photoPath;
+        this.videoPath = videoPath;
     }
 }

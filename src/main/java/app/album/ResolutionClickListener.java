@@ -50,12 +50,12 @@ public final class ResolutionClickListener implements View.OnClickListener {
             if (hasDualOffset) {
                 CameraController current = activity.camera;
                 // -1 matches no group, so the full list is kept.
-                int curCode = current != null ? current.previewHeight : -1;
-                boolean dual712 = (curCode == 712 || curCode == 472);
-                if (dual712 || curCode == 720 || curCode == 480) {
+                int curHeight = current != null ? current.previewHeight : -1;
+                boolean dual712 = (curHeight == 712 || curHeight == 472);
+                if (dual712 || curHeight == 720 || curHeight == 480) {
                     ArrayList<String> filtered = new ArrayList<>();
                     for (String s : mSizes) {
-                        // For example, current code 472 keeps the x712 and x472 entries, and 720
+                        // For example, current height 472 keeps the x712 and x472 entries, and 720
                         // keeps the x720 and x480 entries.
                         if (dual712 ? (s.endsWith("x712") || s.endsWith("x472")) : (s.endsWith("x720") || s.endsWith("x480"))) {
                             filtered.add(s);
@@ -82,9 +82,9 @@ public final class ResolutionClickListener implements View.OnClickListener {
         listView.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_list_item_1, mSizes));
         listView.setOnItemClickListener(new ResolutionItemClickListener(activity));
         builder.setView(inflate);
-        // The dialog is stored on the activity's privacyDialog field.
-        activity.privacyDialog = builder.create();
-        activity.privacyDialog.show();
+        // The dialog is stored on the activity's resolutionDialog field.
+        activity.resolutionDialog = builder.create();
+        activity.resolutionDialog.show();
     }
 
     public ResolutionClickListener(MainActivity activity) {

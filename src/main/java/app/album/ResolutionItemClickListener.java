@@ -22,7 +22,7 @@ public final class ResolutionItemClickListener implements AdapterView.OnItemClic
         if (camera == null || !camera.isConnected()) return;
         if (camera.switching) { // 切换进行中，防连点
             Toasty.normal(activity, "正在切换分辨率，请稍候").show();
-            activity.privacyDialog.dismiss();
+            activity.resolutionDialog.dismiss();
             return;
         }
         final String item = (String) parent.getItemAtPosition(position);
@@ -32,6 +32,6 @@ public final class ResolutionItemClickListener implements AdapterView.OnItemClic
         if (parts.length >= 2) {
             camera.switchResolution(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
         }
-        activity.privacyDialog.dismiss();
+        activity.resolutionDialog.dismiss();
     }
 }

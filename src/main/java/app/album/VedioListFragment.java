@@ -228,8 +228,8 @@ public class VedioListFragment extends BaseBindingFragment<VedioListBinding> {
                 }
                 AlertDialog alertDialog = new AlertDialog.Builder(requireActivity()).setView(view1).create();
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 透明背景
-                view1.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissClickListener2(alertDialog));
-                view1.findViewById(R.id.tv_rename_ok).setOnClickListener(new RenameClickListener2(VedioListFragment.this, et, bean, alertDialog));
+                view1.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissClickListener(alertDialog));
+                view1.findViewById(R.id.tv_rename_ok).setOnClickListener(new RenameClickListener(VedioListFragment.this, et, bean, alertDialog));
                 alertDialog.show();
             }
 
@@ -244,7 +244,7 @@ public class VedioListFragment extends BaseBindingFragment<VedioListBinding> {
                 AlertDialog alertDialog = new AlertDialog.Builder(requireActivity()).setView(view1).create();
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 透明背景
                 view1.findViewById(R.id.tv_rename_ok).setOnClickListener(new DeleteClickListener(VedioListFragment.this, bean, alertDialog));
-                view1.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissClickListener2(alertDialog));
+                view1.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissClickListener(alertDialog));
                 alertDialog.show();
             }
 

@@ -77,16 +77,16 @@ import helper.PrivacyLinkSpan;
 import app.album.CameraSeekBarListener;
 import app.album.CameraSwitchClickListener;
 import app.album.ControlPanelToggleListener;
-import app.album.DisableRecordPreviewListener;
-import app.album.EnableRecordPreviewListener;
 import app.album.MediaPermissionClickListener;
 import app.album.MediaSaveHelper;
 import app.album.OpenSettingsClickListener;
 import app.album.PanelCloseClickListener;
+import app.album.PhotoModeClickListener;
 import app.album.RecordVideoClickListener;
 import app.album.ResolutionClickListener;
-import app.album.SettingsClickListener;
+import app.album.RotateScreenClickListener;
 import app.album.TakePhotoClickListener;
+import app.album.VideoModeClickListener;
 import app.album.ViewPositionTask;
 import usbcamera.CameraController;
 import usbcamera.DelayedRewindTask;
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements
     public ConstraintLayout.LayoutParams layoutParamsCache;
     public CameraController camera;
     public SoundPool soundPool;
-    public AlertDialog privacyDialog;
+    public AlertDialog resolutionDialog;
     public AspectRatioTextureView textureView;
     public LinearLayout topBar;
 
@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity implements
         layoutFloatingButtons();
         ActivityMainBinding views = (ActivityMainBinding) binding;
         views.ivSwitchCam.setOnClickListener(new CameraSwitchClickListener(this));
-        views.ivScreenRatio.setOnClickListener(new SettingsClickListener(this));
+        views.ivScreenRatio.setOnClickListener(new RotateScreenClickListener(this));
         // Take photos
         views.ibtnCapture.setOnClickListener(new TakePhotoClickListener(this));
         // Recording
@@ -694,8 +694,8 @@ public class MainActivity extends BaseActivity implements
         views.sbBrightness.setOnSeekBarChangeListener(new CameraSeekBarListener(this, Integer.MIN_VALUE + 1));
         views.sbContrast.setOnSeekBarChangeListener(new CameraSeekBarListener(this, Integer.MIN_VALUE + 2));
         views.sbSaturation.setOnSeekBarChangeListener(new CameraSeekBarListener(this, Integer.MIN_VALUE + 8));
-        views.tvModePhoto.setOnClickListener(new EnableRecordPreviewListener(this));
-        views.tvModeVideo.setOnClickListener(new DisableRecordPreviewListener(this));
+        views.tvModePhoto.setOnClickListener(new PhotoModeClickListener(this));
+        views.tvModeVideo.setOnClickListener(new VideoModeClickListener(this));
 
         views.ivSet.setOnClickListener(new OpenSettingsClickListener(this));
         // 分辨率选择
@@ -977,8 +977,8 @@ public class MainActivity extends BaseActivity implements
             if (!granted) {
                 camera.permissionGranted = false;
                 // 已永久拒绝 → 提示到系统设置开启
-                boolean permPermed = SPUtils.getInstance().getBoolean("perm_camera_denied", false) && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-                if (permPermed) {
+                boolean permanentlyDenied = SPUtils.getInstance().getBoolean("perm_camera_denied", false) && !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
+                if (permanentlyDenied) {
                     if (!rationaleShown) { rationaleShown = true; PermissionSettings.showSettingsDialog(this); }
                 } else if (!permissionRequested && !SPUtils.getInstance().getBoolean("perm_camera_denied", false)
                         && camera.hasDevice) {

@@ -64,7 +64,7 @@ public class MainControlsTest extends AppTestSupport {
     }
 
     private static List<String> listedSizes(MainActivity activity) {
-        ListView list = activity.privacyDialog.findViewById(R.id.listview_dialog);
+        ListView list = activity.resolutionDialog.findViewById(R.id.listview_dialog);
         List<String> sizes = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) sizes.add((String) list.getAdapter().getItem(i));
         return sizes;
@@ -86,10 +86,10 @@ public class MainControlsTest extends AppTestSupport {
         idle(500);
         views(activity).ivResolutionRatio.performClick();
         assertEquals(Arrays.asList("1280x720", "640x480"), listedSizes(activity));
-        ListView list = activity.privacyDialog.findViewById(R.id.listview_dialog);
+        ListView list = activity.resolutionDialog.findViewById(R.id.listview_dialog);
         list.performItemClick(null, 1, 1);
         idle(200);
-        assertTrue(!activity.privacyDialog.isShowing());
+        assertTrue(!activity.resolutionDialog.isShowing());
         assertEquals(480, activity.camera.uvcCamera.getCameraRequest().getPreviewHeight());
 
         SPUtils.getInstance().put("compat_mode", true);

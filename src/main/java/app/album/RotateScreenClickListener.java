@@ -7,10 +7,10 @@ import android.view.View;
 import com.fenlerix.ruilishi.MainActivity;
 
 /** The rotate button: turns the screen between portrait and landscape. */
-public final class SettingsClickListener implements View.OnClickListener {
+public final class RotateScreenClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public SettingsClickListener(MainActivity activity) {
+    public RotateScreenClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import com.fenlerix.ruilishi.MainActivity;
 
 /**
- * Turns the record preview off through the activity; counterpart of EnableRecordPreviewListener.
+ * The 录像 tab: switches the activity to video mode; counterpart of PhotoModeClickListener.
  */
-public final class DisableRecordPreviewListener implements View.OnClickListener {
+public final class VideoModeClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public DisableRecordPreviewListener(MainActivity activity) {
+    public VideoModeClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

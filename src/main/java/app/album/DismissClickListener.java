@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Only dismisses the dialog it was built with; used for the cancel button.
  */
-public final class DismissClickListener2 implements View.OnClickListener {
+public final class DismissClickListener implements View.OnClickListener {
     public final AlertDialog dialog;
 
-    public DismissClickListener2(AlertDialog dialog) {
+    public DismissClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import com.fenlerix.ruilishi.MainActivity;
 
 /**
- * Turns the record preview on through the activity; counterpart of DisableRecordPreviewListener.
+ * The 拍照 tab: switches the activity to photo mode; counterpart of VideoModeClickListener.
  */
-public final class EnableRecordPreviewListener implements View.OnClickListener {
+public final class PhotoModeClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public EnableRecordPreviewListener(MainActivity activity) {
+    public PhotoModeClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

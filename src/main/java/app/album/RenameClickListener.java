@@ -16,13 +16,13 @@ import java.io.File;
  * 重命名：文件名写为 "名字&原名.mp4",列表按 & 前展示;
  * 留空命名 => 去掉自定义名恢复原名。
  */
-public final class RenameClickListener2 implements View.OnClickListener {
+public final class RenameClickListener implements View.OnClickListener {
     public final VedioListFragment fragment;
     public final EditText input;
     public final AlbumBean bean;
     public final AlertDialog dialog;
 
-    public RenameClickListener2(VedioListFragment fragment, EditText input, AlbumBean bean, AlertDialog dialog) {
+    public RenameClickListener(VedioListFragment fragment, EditText input, AlbumBean bean, AlertDialog dialog) {
         this.fragment = fragment;
         this.input = input;
         this.bean = bean;
