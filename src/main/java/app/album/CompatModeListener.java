@@ -30,14 +30,14 @@ public final class CompatModeListener implements CompoundButton.OnCheckedChangeL
         if (activity.ignoreCompatChange) return;
         CameraController cam = this.cameraController;
         if (cam.recording) {
-            Toast.makeText(activity, "录像中，请先停止录像", 0).show();
+            Toast.makeText(activity, "录像中，请先停止录像", Toast.LENGTH_SHORT).show();
             activity.ignoreCompatChange = true;
             buttonView.setChecked(!checked);
             activity.ignoreCompatChange = false;
             return;
         }
         if (cam.switching) {
-            Toast.makeText(activity, "正在切换分辨率，请稍候", 0).show();
+            Toast.makeText(activity, "正在切换分辨率，请稍候", Toast.LENGTH_SHORT).show();
             activity.ignoreCompatChange = true;
             buttonView.setChecked(!checked);
             activity.ignoreCompatChange = false;

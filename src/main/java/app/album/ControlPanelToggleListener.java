@@ -29,15 +29,14 @@ public final class ControlPanelToggleListener implements View.OnClickListener {
         CameraController camera = activity.camera;
         if (camera != null && camera.isConnected()) {
             View panel = ((ActivityMainBinding) activity.binding).panelAdjust;
-            // Visibility 0 is VISIBLE, 8 is GONE.
-            if (panel.getVisibility() == 0) {
-                ((ActivityMainBinding) activity.binding).panelAdjust.setVisibility(8);
+            if (panel.getVisibility() == View.VISIBLE) {
+                ((ActivityMainBinding) activity.binding).panelAdjust.setVisibility(View.GONE);
                 return;
             }
             ((ActivityMainBinding) activity.binding).sbBrightness.setProgress(activity.camera.getControlValue(-2147483647));
             ((ActivityMainBinding) activity.binding).sbContrast.setProgress(activity.camera.getControlValue(-2147483646));
             ((ActivityMainBinding) activity.binding).sbSaturation.setProgress(activity.camera.getControlValue(-2147483640));
-            panel.setVisibility(0);
+            panel.setVisibility(View.VISIBLE);
             panel.setAlpha(0.0f);
             float dp = activity.getResources().getDisplayMetrics().density;
             // Starts 24 dp above its place, for example -72 px at density 3.0, then slides in

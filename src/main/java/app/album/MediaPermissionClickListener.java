@@ -1,5 +1,7 @@
 package app.album;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
@@ -31,22 +33,22 @@ public final class MediaPermissionClickListener implements View.OnClickListener 
             int sdk = Build.VERSION.SDK_INT;
             // Ask for media access unless it was denied before; otherwise open the album directly
             if (sdk >= 33
-                    && activity.checkSelfPermission("android.permission.READ_MEDIA_IMAGES") != 0
-                    && activity.checkSelfPermission("android.permission.READ_MEDIA_VISUAL_USER_SELECTED") != 0) {
+                    && activity.checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
+                    && activity.checkSelfPermission(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) != PackageManager.PERMISSION_GRANTED) {
                 // On API 33+, partial access (READ_MEDIA_VISUAL_USER_SELECTED) counts as enough to
                 // skip the request.
                 if (SPUtils.getInstance().getBoolean("perm_media_denied", false)) {
                     activity.openAlbum();
                 } else {
                     activity.pendingMediaPermission = true;
-                    // The flag is set before the request with code 10011 is sent.
-                    activity.requestAppPermissions(1, MainActivity.storagePermissions(), 10011);
+                    // The flag is set before the RC_MEDIA request is sent.
+                    activity.requestAppPermissions(1, MainActivity.storagePermissions(), MainActivity.RC_MEDIA);
                 }
             } else if (sdk >= 30 && sdk < 33
                     && !EasyPermissions.hasPermissions(activity, MainActivity.storagePermissions())
                     && !SPUtils.getInstance().getBoolean("perm_media_denied", false)) {
                 activity.pendingMediaPermission = true;
-                activity.requestAppPermissions(1, MainActivity.storagePermissions(), 10011);
+                activity.requestAppPermissions(1, MainActivity.storagePermissions(), MainActivity.RC_MEDIA);
             } else {
                 activity.openAlbum();
             }

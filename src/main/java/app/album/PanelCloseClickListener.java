@@ -7,7 +7,7 @@ import com.fenlerix.ruilishi.MainActivity;
 import databinding.ActivityMainBinding;
 
 /**
- * Hides the control panel (8 is GONE) without touching the slider values or the camera.
+ * Hides the control panel without touching the slider values or the camera.
  */
 public final class PanelCloseClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -18,6 +18,6 @@ public final class PanelCloseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((ActivityMainBinding) this.activity.binding).panelAdjust.setVisibility(8);
+        ((ActivityMainBinding) this.activity.binding).panelAdjust.setVisibility(View.GONE);
     }
 }

@@ -49,10 +49,10 @@ public final class TakePhotoClickListener implements View.OnClickListener {
             }
             try {
                 View fl = ((ActivityMainBinding) activity.binding).viewFlash;
-                // Visibility 0 is VISIBLE. A new flash starts only when the overlay is hidden or
-                // almost transparent, so rapid taps don't restart a running flash.
-                if (fl != null && (fl.getVisibility() != 0 || !(fl.getAlpha() > 0.05f))) {
-                    fl.setVisibility(0);
+                // A new flash starts only when the overlay is hidden or almost transparent, so
+                // rapid taps don't restart a running flash.
+                if (fl != null && (fl.getVisibility() != View.VISIBLE || !(fl.getAlpha() > 0.05f))) {
+                    fl.setVisibility(View.VISIBLE);
                     fl.setAlpha(0.0f);
                     // Fades in to 0.65 over 60 ms, then hands off to the end action.
                     fl.animate().alpha(0.65f).setDuration(60L).withEndAction(new FadeOutRunnable(fl)).start();

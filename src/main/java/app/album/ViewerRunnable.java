@@ -2,6 +2,7 @@ package app.album;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -43,14 +44,14 @@ public final class ViewerRunnable implements Runnable {
                 DismissibleImageView iv = new DismissibleImageView(ctx);
                 // Opaque black behind the image, and again on the frame, so no window shows
                 // through.
-                iv.setBackgroundColor(0xFF000000);
+                iv.setBackgroundColor(Color.BLACK);
                 iv.setImageBitmap(bmp);
                 iv.setDismissAction(new ViewerDismissAction(this));
 
                 // 包一层 FrameLayout，叠加工具按钮
                 Context m = o.fragment.getActivity();
                 FrameLayout frame = new FrameLayout(m);
-                frame.setBackgroundColor(0xFF000000);
+                frame.setBackgroundColor(Color.BLACK);
                 frame.addView(iv, new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));

@@ -33,8 +33,8 @@ public final class WatermarkTextClickListener implements View.OnClickListener {
         // 20 dp in pixels. At density 2.0 that is 40 px on the sides and 20 px on top.
         int dp20 = (int) (activity.getResources().getDisplayMetrics().density * 20.0f);
         box.setPadding(dp20, dp20 / 2, dp20, 0);
-        // -1 is MATCH_PARENT width, -2 is WRAP_CONTENT height.
-        box.addView(input, new FrameLayout.LayoutParams(-1, -2));
+        box.addView(input, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         new AlertDialog.Builder(activity)
                 .setTitle("自定义文字水印")
                 .setMessage("显示在照片左下角、时间水印上方。留空则不显示。")

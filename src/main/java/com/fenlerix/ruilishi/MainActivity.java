@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements
      * updates the camera grant state.
      */
     private static final int RC_CAMERA = 10010;
-    private static final int RC_MEDIA = 10011;
+    public static final int RC_MEDIA = 10011;
 
     /**
      * While this is true, onNewIntent leaves the current device selection alone.
@@ -281,8 +281,8 @@ public class MainActivity extends BaseActivity implements
                     new ConstraintLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-            lp.startToStart = 0;
-            lp.topToTop = 0;
+            lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            lp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             root.addView(btn, lp);
         }
         // post：等自身测好尺寸后再定位
@@ -479,56 +479,56 @@ public class MainActivity extends BaseActivity implements
         int pd = (int) (getResources().getDisplayMetrics().density + 0.5f);
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) ib.getLayoutParams();
         // 清空全部旧约束
-        lp.baselineToBaseline = -1;
-        lp.endToEnd = -1;
-        lp.endToStart = -1;
-        lp.startToEnd = -1;
-        lp.startToStart = -1;
-        lp.bottomToBottom = -1;
-        lp.bottomToTop = -1;
-        lp.topToBottom = -1;
-        lp.topToTop = -1;
-        lp.rightToRight = -1;
-        lp.rightToLeft = -1;
-        lp.leftToRight = -1;
-        lp.leftToLeft = -1;
+        lp.baselineToBaseline = ConstraintLayout.LayoutParams.UNSET;
+        lp.endToEnd = ConstraintLayout.LayoutParams.UNSET;
+        lp.endToStart = ConstraintLayout.LayoutParams.UNSET;
+        lp.startToEnd = ConstraintLayout.LayoutParams.UNSET;
+        lp.startToStart = ConstraintLayout.LayoutParams.UNSET;
+        lp.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+        lp.bottomToTop = ConstraintLayout.LayoutParams.UNSET;
+        lp.topToBottom = ConstraintLayout.LayoutParams.UNSET;
+        lp.topToTop = ConstraintLayout.LayoutParams.UNSET;
+        lp.rightToRight = ConstraintLayout.LayoutParams.UNSET;
+        lp.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
+        lp.leftToRight = ConstraintLayout.LayoutParams.UNSET;
+        lp.leftToLeft = ConstraintLayout.LayoutParams.UNSET;
         // Margins are reset as well, so a previous position's margins do not carry over.
         lp.setMargins(0, 0, 0, 0);
         if ("lb".equals(pos)) {
-            lp.startToStart = 0;
-            lp.bottomToBottom = 0;
+            lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             lp.leftMargin = pd * 24;
             lp.bottomMargin = pd * 30;
         } else if ("rm".equals(pos)) {
-            lp.endToEnd = 0;
+            lp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             lp.topToTop = R.id.preview_container;
             lp.bottomToBottom = R.id.preview_container;
             lp.rightMargin = pd * 24;
         } else if ("lm".equals(pos)) {
-            lp.startToStart = 0;
+            lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             lp.topToTop = R.id.preview_container;
             lp.bottomToBottom = R.id.preview_container;
             lp.leftMargin = pd * 24;
         } else if ("rt".equals(pos)) {
-            lp.endToEnd = 0;
+            lp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             lp.topToBottom = R.id.relative_set;
             lp.topMargin = lp.rightMargin = pd * 12;
         } else if ("lt".equals(pos)) {
-            lp.startToStart = 0;
+            lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             lp.topToBottom = R.id.relative_set;
             lp.leftMargin = pd * 16;
             lp.topMargin = pd * 12;
         } else if ("custom".equals(pos)) {
             // 自定义：按父容器比例定位（post 等父容器测得尺寸）
-            lp.startToStart = 0;
-            lp.topToTop = 0;
+            lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+            lp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             // The placer reads the parent's size after layout. If the parent is still unmeasured
             // it returns without placing, and nothing retries.
             ib.post(new RotateButtonPlacer(ib));
         } else {
             // rb 默认
-            lp.endToEnd = 0;
-            lp.bottomToBottom = 0;
+            lp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
+            lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
             lp.rightMargin = pd * 24;
             lp.bottomMargin = pd * 30;
         }
@@ -537,12 +537,12 @@ public class MainActivity extends BaseActivity implements
         View ia = ((ActivityMainBinding) binding).albumThumbBox;
         ConstraintLayout.LayoutParams pa = (ConstraintLayout.LayoutParams) ia.getLayoutParams();
         // Both of these are cleared first so that only the one set below applies.
-        pa.endToEnd = -1;
-        pa.startToStart = -1;
+        pa.endToEnd = ConstraintLayout.LayoutParams.UNSET;
+        pa.startToStart = ConstraintLayout.LayoutParams.UNSET;
         if ("lb".equals(pos)) {
-            pa.endToEnd = 0;
+            pa.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             pa.setMarginEnd(pd * 24); pa.leftMargin = 0;
-        } else { pa.startToStart = 0; pa.leftMargin = pd * 24; pa.rightMargin = 0; }
+        } else { pa.startToStart = ConstraintLayout.LayoutParams.PARENT_ID; pa.leftMargin = pd * 24; pa.rightMargin = 0; }
         ia.setLayoutParams(pa);
     }
 
@@ -1097,11 +1097,11 @@ public class MainActivity extends BaseActivity implements
         TextView photoTab = views.tvModePhoto;
         // The selected tab is opaque black bold text on bg_mode_selected. The other tab uses 0x99
         // alpha, about 60% white.
-        photoTab.setTextColor(photo ? 0xFF000000 : 0x99FFFFFF);
+        photoTab.setTextColor(photo ? Color.BLACK : 0x99FFFFFF);
         photoTab.setTypeface(null, photo ? Typeface.BOLD : Typeface.NORMAL);
         photoTab.setBackgroundResource(photo ? R.drawable.bg_mode_selected : android.R.color.transparent);
         TextView videoTab = views.tvModeVideo;
-        videoTab.setTextColor(photo ? 0x99FFFFFF : 0xFF000000);
+        videoTab.setTextColor(photo ? 0x99FFFFFF : Color.BLACK);
         videoTab.setTypeface(null, photo ? Typeface.NORMAL : Typeface.BOLD);
         videoTab.setBackgroundResource(photo ? android.R.color.transparent : R.drawable.bg_mode_selected);
         // INVISIBLE keeps the hidden button's space, so switching modes does not shift the layout.
