@@ -176,9 +176,8 @@ public class AlbumFragment extends BaseBindingFragment<FragmentAlbumPicBinding> 
 
         // The adapter's own list is replaced in place and holds both SectionHeader and AlbumBean
         // entries.
-        ArrayList items = adapter.items;
-        items.clear();
-        items.addAll(datedItems);
+        adapter.items.clear();
+        adapter.items.addAll(datedItems);
         adapter.notifyDataSetChanged();
         binding.tvNoData.setVisibility(datedItems.isEmpty() ? View.VISIBLE : View.GONE);
         // 检查 Android 13+ 照片权限
@@ -315,7 +314,7 @@ public class AlbumFragment extends BaseBindingFragment<FragmentAlbumPicBinding> 
                         .setView(dv)
                         .create();
                 dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                ((TextView) dv.findViewById(R.id.tv_rename_ok)).setOnClickListener(
+                dv.findViewById(R.id.tv_rename_ok).setOnClickListener(
                         new DeleteConfirmListener(AlbumFragment.this, bean, dlg));
                 dv.findViewById(R.id.tv_rename_cancel).setOnClickListener(new DismissClickListener(dlg));
                 dlg.show();

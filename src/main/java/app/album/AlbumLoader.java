@@ -15,7 +15,7 @@ public final class AlbumLoader implements Runnable {
     @Override
     public final void run() {
         // The file scan runs on the background thread, before any UI access.
-        ArrayList list = AlbumFiles.loadVideos(videoPath);
+        ArrayList<AlbumBean> list = AlbumFiles.loadVideos(videoPath);
         Activity activity = fragment.getActivity();
         // A fragment already detached drops the result.
         if (activity == null) {
@@ -37,7 +37,7 @@ public final class AlbumLoader implements Runnable {
                     // A null or empty result keeps the previous albums but still refreshes, so the
                     // no-data label updates.
                     if (list != null && !list.isEmpty()) {
-                        for (AlbumBean bean : (ArrayList<AlbumBean>) list) {
+                        for (AlbumBean bean : list) {
                             // Display names are computed once here, from the time or the file
                             // name.
                             bean.setDisplayName(VedioListFragment.formatDisplayTime(bean.getTime(), bean.getName()));

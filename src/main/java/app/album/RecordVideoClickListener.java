@@ -36,27 +36,24 @@ public final class RecordVideoClickListener implements View.OnClickListener {
         }
         CameraController camera = activity.camera;
         if (camera != null && camera.isConnected()) {
-            CameraController camera2 = activity.camera;
-            if (!camera2.recording) {
+            if (!camera.recording) {
                 ((ActivityMainBinding) activity.binding).ibtnRecording.setBackgroundResource(R.drawable.recording_press_shape);
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
-                File file2;
+                File file;
                 // No file extension is added to the video name here.
                 String videoName = String.format("vedio_%s", timeStamp);
                 // Same directory rule as photos: the public Movies directory on API 29 and up,
                 // otherwise vedio/ in the app's external files directory.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    StringBuilder sb = new StringBuilder();
-                    File parentFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-                    file2 = new File(sb.append(parentFile).append(File.separator).append(videoName).toString());
+                    file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + File.separator + videoName);
                 } else {
-                    file2 = new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "vedio/" + videoName);
+                    file = new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "vedio/" + videoName);
                 }
-                String savePath = file2.getPath();
+                String savePath = file.getPath();
                 activity.camera.startRecording(savePath, new RecordStartCallback(activity));
                 return;
             }
-            camera2.stopRecording();
+            camera.stopRecording();
             return;
         }
         Toasty.normal(activity.host, "请连接USB摄像头").show();

@@ -77,11 +77,11 @@ public final class ResolutionClickListener implements View.OnClickListener {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_list, null);
-        ListView listView = (ListView) inflate.findViewById(R.id.listview_dialog);
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_list, null);
+        ListView listView = dialogView.findViewById(R.id.listview_dialog);
         listView.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_list_item_1, mSizes));
         listView.setOnItemClickListener(new ResolutionItemClickListener(activity));
-        builder.setView(inflate);
+        builder.setView(dialogView);
         // The dialog is stored on the activity's resolutionDialog field.
         activity.resolutionDialog = builder.create();
         activity.resolutionDialog.show();

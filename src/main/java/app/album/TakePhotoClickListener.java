@@ -65,29 +65,26 @@ public final class TakePhotoClickListener implements View.OnClickListener {
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
-            CameraController camera2 = activity.camera;
             // Millisecond precision keeps names distinct for several shots in the same second, as
             // in pic_<yyyyMMdd_HHmmss_SSS>.jpg.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
             String picName = String.format("pic_%s.jpg", timeStamp);
-            File file2;
+            File file;
             // On API 29 and up the file goes to the public Pictures directory. Below that it goes
             // under pic/ in the app's external files directory.
             if (Build.VERSION.SDK_INT >= 29) {
-                StringBuilder sb = new StringBuilder();
-                File parentFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                file2 = new File(sb.append(parentFile).append(File.separator).append(picName).toString());
+                file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + picName);
             } else {
-                file2 = new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "pic/" + picName);
+                file = new File(UVCKit.getAppContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + "pic/" + picName);
             }
-            String savePath = file2.getPath();
+            String savePath = file.getPath();
             PhotoResultCallback callback = new PhotoResultCallback(activity);
             // The camera may have closed since the first check; the callback then receives null.
-            if (!camera2.isConnected()) {
+            if (!camera.isConnected()) {
                 callback.onPictureTaken(null);
                 return;
             }
-            camera2.uvcCamera.captureImage(new CaptureResultCallback(callback), savePath);
+            camera.uvcCamera.captureImage(new CaptureResultCallback(callback), savePath);
             return;
         }
         Toasty.normal(activity.host, "请连接USB摄像头").show();

@@ -35,11 +35,9 @@ public final class UpscaleTask implements Runnable {
             // 小于 1280x720 且像素总数不过大时,等比放大到至少 1280x720
             if (width > 0 && height > 0 && (width < 1280 || height < 720)
                     && (long) width * height <= 20000000L) {
-                float w = width;
-                float h = height;
-                float scale = Math.max(1280.0f / w, 720.0f / h);
-                int targetWidth = Math.round(w * scale);
-                int targetHeight = Math.round(h * scale);
+                float scale = Math.max(1280.0f / width, 720.0f / height);
+                int targetWidth = Math.round(width * scale);
+                int targetHeight = Math.round(height * scale);
                 // If the full decode fails, the original file is left unchanged.
                 Bitmap source = BitmapFactory.decodeFile(imagePath);
                 if (source != null) {

@@ -167,12 +167,10 @@ public class VedioListFragment extends BaseBindingFragment<VedioListBinding> {
             display.add(new VedioAdapter.SectionHeader(curDay, dayBuf.size()));
             display.addAll(dayBuf);
         }
-        VedioAdapter vedioAdapter = adapter;
         // The adapter's own list is replaced in place, not swapped for a new one.
-        ArrayList items = vedioAdapter.items;
-        items.clear();
-        items.addAll(display);
-        vedioAdapter.notifyDataSetChanged();
+        adapter.items.clear();
+        adapter.items.addAll(display);
+        adapter.notifyDataSetChanged();
         // 有数据才隐藏"暂无数据",否则一直显示
         ((VedioListBinding) binding).tvNoData.setVisibility(display.isEmpty() ? View.VISIBLE : View.GONE);
         // The activity updates its tabs after every refresh, including an empty one.

@@ -49,8 +49,7 @@ public final class ViewerRunnable implements Runnable {
                 iv.setDismissAction(new ViewerDismissAction(this));
 
                 // 包一层 FrameLayout，叠加工具按钮
-                Context m = o.fragment.getActivity();
-                FrameLayout frame = new FrameLayout(m);
+                FrameLayout frame = new FrameLayout(ctx);
                 frame.setBackgroundColor(Color.BLACK);
                 frame.addView(iv, new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -64,8 +63,7 @@ public final class ViewerRunnable implements Runnable {
                 final int margin = (int)(22 * o.fragment.getResources().getDisplayMetrics().density);
                 final int margin2 = (int)(6 * o.fragment.getResources().getDisplayMetrics().density);
 
-                Context mb = o.fragment.getActivity();
-                ImageView back = new ImageView(mb);
+                ImageView back = new ImageView(ctx);
                 back.setImageResource(R.drawable.ic_back);
                 back.setPadding(padding, padding, padding, padding);
                 FrameLayout.LayoutParams backLp = new FrameLayout.LayoutParams(btnSize, btnSize,
@@ -76,8 +74,7 @@ public final class ViewerRunnable implements Runnable {
                 back.setOnClickListener(new BackClickListener(this));
 
                 // 分享按钮（右上角白色分享图标）
-                Context ms = o.fragment.getActivity();
-                ImageView share = new ImageView(ms);
+                ImageView share = new ImageView(ctx);
                 share.setImageResource(R.drawable.ic_share_white);
                 share.setPadding(padding, padding, padding, padding);
                 FrameLayout.LayoutParams shareLp = new FrameLayout.LayoutParams(btnSize, btnSize,

@@ -102,8 +102,6 @@ import viewutil.ViewLookup;
 public class MainActivity extends BaseActivity implements
         EasyPermissions.PermissionCallbacks {
 
-    public static final int placeholderIndex = 0;
-
     /**
      * These request codes route permission results. RC_MEDIA only opens the album, while RC_CAMERA
      * updates the camera grant state.
@@ -286,10 +284,9 @@ public class MainActivity extends BaseActivity implements
             root.addView(btn, lp);
         }
         // post：等自身测好尺寸后再定位
-        final float fcx = cx, fcy = cy;
         // Positioning is posted because it needs the view's own measured size, which a freshly
         // re-parented view does not yet have.
-        btn.post(new ViewPositionTask(btn, root, fcx, fcy));
+        btn.post(new ViewPositionTask(btn, root, cx, cy));
     }
 
     /**
@@ -342,7 +339,7 @@ public class MainActivity extends BaseActivity implements
             ImageButton ivAdjust = (ImageButton) ViewLookup.findChildViewById(rootView, id);
             if (ivAdjust == null) break missingId;
             id = R.id.iv_connect;
-            if ((ImageView) ViewLookup.findChildViewById(rootView, id) == null) break missingId;
+            if (ViewLookup.findChildViewById(rootView, id) == null) break missingId;
             id = R.id.iv_resolution_ratio;
             ImageButton ivResolutionRatio = (ImageButton) ViewLookup.findChildViewById(rootView, id);
             if (ivResolutionRatio == null) break missingId;
@@ -362,9 +359,9 @@ public class MainActivity extends BaseActivity implements
             LinearLayout panelAdjust = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
             if (panelAdjust == null) break missingId;
             id = R.id.preview_container;
-            if ((FrameLayout) ViewLookup.findChildViewById(rootView, id) == null) break missingId;
+            if (ViewLookup.findChildViewById(rootView, id) == null) break missingId;
             id = R.id.relative_alb;
-            if ((ConstraintLayout) ViewLookup.findChildViewById(rootView, id) == null) break missingId;
+            if (ViewLookup.findChildViewById(rootView, id) == null) break missingId;
             id = R.id.relative_set;
             LinearLayout relativeSet = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
             if (relativeSet == null) break missingId;
@@ -656,7 +653,7 @@ public class MainActivity extends BaseActivity implements
                     Environment.DIRECTORY_PICTURES).getPath());
         } else {
             File externalFilesDir = UVCKit.getAppContext().getExternalFilesDir(null);
-            AlbumFiles.loadVideos(String.valueOf(externalFilesDir) + File.separator + "vedio");
+            AlbumFiles.loadVideos(externalFilesDir + File.separator + "vedio");
             beans = AlbumFiles.loadPhotos(externalFilesDir + File.separator + "pic");
         }
         if (beans != null) {
