@@ -176,7 +176,7 @@ public class AlbumTest extends AppTestSupport {
         String[] media = {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
         views(activity).filterImage.performClick();
         assertEquals(media[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        activity.onRequestPermissionsResult(10011, media,
+        activity.onRequestPermissionsResult(MainActivity.RC_MEDIA, media,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(AlbumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -186,7 +186,7 @@ public class AlbumTest extends AppTestSupport {
         SPUtils.getInstance().put("perm_media_denied", false);
         views(activity).filterImage.performClick();
         shadowOf(app()).grantPermissions(media);
-        activity.onRequestPermissionsResult(10011, media,
+        activity.onRequestPermissionsResult(MainActivity.RC_MEDIA, media,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(AlbumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(SPUtils.getInstance().getBoolean("perm_media_denied"));
